@@ -114,6 +114,7 @@ public class CameraMusic extends Activity {
                     CameraMusic.this.TimerMethod();
                 }
             }, 50L, 50L);
+            this.adView.destroy();
             this.adView = new AdView(this);
             this.adView.setAdUnitId("YOUR_AD_UNIT_ID");
             this.adView.setAdSize(AdSize.BANNER);
@@ -137,8 +138,10 @@ public class CameraMusic extends Activity {
         red = redi;
         green = greeni;
         blue = bluei;
-        if (red > maxBright) {
-            maxBright = red;
+        light = lighti;
+        int brighti = Math.max(red, Math.max(green, blue));
+        if (brighti > maxBright) {
+            maxBright = brighti;
         }
     }
 

@@ -73,6 +73,7 @@ public class SoundManager {
     }
 
     public static void cleanup() {
+        mSoundPool.release();
         mSoundPool = null;
         mSoundPoolMap.clear();
         mPlayPoolMap.clear();

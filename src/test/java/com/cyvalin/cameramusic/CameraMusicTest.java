@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.view.ViewGroup;
 import android.view.Window;
 
@@ -57,6 +58,7 @@ public class CameraMusicTest {
         Camera camera = Device.camera(first);
         MediaPlayer music = CameraMusic.mp;
         Timer timer = ReflectionHelpers.getStaticField(CameraMusic.class, "myTimer");
+        SoundPool pool = Device.soundPool();
 
         app.pause();
         Device.surface(first, false);
@@ -69,6 +71,7 @@ public class CameraMusicTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
         assertEquals(0, activity.getWindow().getAttributes().flags & 128);
         assertNull(Device.soundPool());
+        assertEquals(0, (int) ReflectionHelpers.getField(pool, "mState"));
 
         app.resume();
         Preview second = Device.preview(activity);

@@ -55,6 +55,22 @@ public class DrawOnTopTest {
         Device.leave(app);
     }
 
+    @Test
+    public void greenAndBlueAboveEveryRedSeenStillPlay() throws Exception {
+        CameraMusic.maxBright = 0.0f;
+        ActivityController<CameraMusic> app = Device.launch();
+        Preview preview = Device.preview(app.get());
+        Device.surface(preview, true);
+        CameraMusic.cancelTimer();
+        CameraMusic.beatti = 0;
+
+        Device.frame(preview, Device.solid(0x2864f0));
+        Device.frame(preview, Device.solid(0x286496));
+        tick(app.get(), 20);
+        assertEquals("{bass1=4, pianoch2=1, pianon4=1}", Device.played(Device.soundPool()).toString());
+        Device.leave(app);
+    }
+
     private static void tick(CameraMusic activity, int ticks) {
         for (int i = 0; i < ticks; i++) {
             activity.TimerMethod();
