@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.media.AudioPlaybackConfiguration;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class CameraMusicTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
         assertEquals(0, activity.getWindow().getAttributes().flags & 128);
         assertNull(Device.soundPool());
-        assertEquals(0, (int) ReflectionHelpers.getField(pool, "mState"));
+        assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED, (int) ReflectionHelpers.getField(pool, "mState"));
 
         app.resume();
         Preview second = Device.preview(activity);
