@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.application.cameramusic.R;
@@ -51,25 +52,25 @@ public class CameraMusic extends Activity {
 
     public static void stopMp() {
         mp.release();
-        myWind.clearFlags(128);
+        myWind.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
-        requestWindowFeature(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.mDrawOnTop = new DrawOnTop(this);
         this.mPreview = new Preview(this, this.mDrawOnTop);
         setContentView(this.mPreview);
-        addContentView(this.mDrawOnTop, new ViewGroup.LayoutParams(-2, -2));
+        addContentView(this.mDrawOnTop, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         myWind = getWindow();
         SoundManager.getInstance();
         SoundManager.initSounds(this);
         SoundManager.loadSounds();
         mp = MediaPlayer.create(this, R.raw.funkycomp);
         mp.setLooping(true);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         myTimer = new Timer();
         myTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -81,7 +82,7 @@ public class CameraMusic extends Activity {
         this.adView.setAdUnitId("YOUR_AD_UNIT_ID");
         this.adView.setAdSize(AdSize.BANNER);
         LinearLayout layout = (LinearLayout) findViewById(R.id.mainLayout);
-        addContentView(this.adView, new ViewGroup.LayoutParams(-2, -2));
+        addContentView(this.adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.loadAd(adRequest);
     }
@@ -99,14 +100,14 @@ public class CameraMusic extends Activity {
             this.mDrawOnTop = new DrawOnTop(this);
             this.mPreview = new Preview(this, this.mDrawOnTop);
             setContentView(this.mPreview);
-            addContentView(this.mDrawOnTop, new ViewGroup.LayoutParams(-2, -2));
+            addContentView(this.mDrawOnTop, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             myWind = getWindow();
             SoundManager.getInstance();
             SoundManager.initSounds(this);
             SoundManager.loadSounds();
             mp = MediaPlayer.create(this, R.raw.funkycomp);
             mp.setLooping(true);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             myTimer = new Timer();
             myTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -119,7 +120,7 @@ public class CameraMusic extends Activity {
             this.adView.setAdUnitId("YOUR_AD_UNIT_ID");
             this.adView.setAdSize(AdSize.BANNER);
             LinearLayout layout = (LinearLayout) findViewById(R.id.mainLayout);
-            addContentView(this.adView, new ViewGroup.LayoutParams(-2, -2));
+            addContentView(this.adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             AdRequest adRequest = new AdRequest.Builder().build();
             this.adView.loadAd(adRequest);
             this.pausellemeni = false;

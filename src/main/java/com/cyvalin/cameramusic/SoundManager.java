@@ -28,10 +28,10 @@ public class SoundManager {
 
     public static void initSounds(Context theContext) {
         mContext = theContext;
-        mSoundPool = new SoundPool(24, 3, 0);
+        mSoundPool = new SoundPool(24, AudioManager.STREAM_MUSIC, 0);
         mSoundPoolMap = new HashMap<>();
         mPlayPoolMap = new HashMap<>();
-        mAudioManager = (AudioManager) mContext.getSystemService("audio");
+        mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
     }
 
     public static void addSound(int Index, int SoundID) {
@@ -54,14 +54,14 @@ public class SoundManager {
     }
 
     public static void playSound(int index, float speed, int loop) {
-        float streamVolume = mAudioManager.getStreamVolume(3);
-        float streamVolume2 = streamVolume / mAudioManager.getStreamMaxVolume(3);
+        float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float streamVolume2 = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         mPlayPoolMap.put(Integer.valueOf(index), Integer.valueOf(mSoundPool.play(mSoundPoolMap.get(Integer.valueOf(index)).intValue(), streamVolume2, streamVolume2, 1, loop, speed)));
     }
 
     public static void playSound2(int index, float speed, int loop) {
-        float streamVolume = mAudioManager.getStreamVolume(3);
-        float streamVolume2 = streamVolume / mAudioManager.getStreamMaxVolume(3);
+        float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float streamVolume2 = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         mSoundPool.play(mSoundPoolMap.get(Integer.valueOf(index)).intValue(), streamVolume2, streamVolume2, 1, loop, speed);
     }
 
