@@ -35,40 +35,40 @@ public class SoundManager {
     }
 
     public static void addSound(int Index, int SoundID) {
-        mSoundPoolMap.put(Integer.valueOf(Index), Integer.valueOf(mSoundPool.load(mContext, SoundID, 1)));
+        mSoundPoolMap.put(Index, mSoundPool.load(mContext, SoundID, 1));
     }
 
     public static void loadSounds() {
-        mSoundPoolMap.put(1, Integer.valueOf(mSoundPool.load(mContext, R.raw.bass1, 1)));
-        mSoundPoolMap.put(2, Integer.valueOf(mSoundPool.load(mContext, R.raw.bass2, 1)));
-        mSoundPoolMap.put(3, Integer.valueOf(mSoundPool.load(mContext, R.raw.bass3, 1)));
-        mSoundPoolMap.put(4, Integer.valueOf(mSoundPool.load(mContext, R.raw.pianoch1, 1)));
-        mSoundPoolMap.put(5, Integer.valueOf(mSoundPool.load(mContext, R.raw.pianoch2, 1)));
-        mSoundPoolMap.put(6, Integer.valueOf(mSoundPool.load(mContext, R.raw.pianoch3, 1)));
-        mSoundPoolMap.put(7, Integer.valueOf(mSoundPool.load(mContext, R.raw.pianon1, 1)));
-        mSoundPoolMap.put(8, Integer.valueOf(mSoundPool.load(mContext, R.raw.pianon2, 1)));
-        mSoundPoolMap.put(9, Integer.valueOf(mSoundPool.load(mContext, R.raw.pianon3, 1)));
-        mSoundPoolMap.put(10, Integer.valueOf(mSoundPool.load(mContext, R.raw.pianon4, 1)));
-        mSoundPoolMap.put(11, Integer.valueOf(mSoundPool.load(mContext, R.raw.pianon5, 1)));
-        mSoundPoolMap.put(12, Integer.valueOf(mSoundPool.load(mContext, R.raw.pianon6, 1)));
+        mSoundPoolMap.put(1, mSoundPool.load(mContext, R.raw.bass1, 1));
+        mSoundPoolMap.put(2, mSoundPool.load(mContext, R.raw.bass2, 1));
+        mSoundPoolMap.put(3, mSoundPool.load(mContext, R.raw.bass3, 1));
+        mSoundPoolMap.put(4, mSoundPool.load(mContext, R.raw.pianoch1, 1));
+        mSoundPoolMap.put(5, mSoundPool.load(mContext, R.raw.pianoch2, 1));
+        mSoundPoolMap.put(6, mSoundPool.load(mContext, R.raw.pianoch3, 1));
+        mSoundPoolMap.put(7, mSoundPool.load(mContext, R.raw.pianon1, 1));
+        mSoundPoolMap.put(8, mSoundPool.load(mContext, R.raw.pianon2, 1));
+        mSoundPoolMap.put(9, mSoundPool.load(mContext, R.raw.pianon3, 1));
+        mSoundPoolMap.put(10, mSoundPool.load(mContext, R.raw.pianon4, 1));
+        mSoundPoolMap.put(11, mSoundPool.load(mContext, R.raw.pianon5, 1));
+        mSoundPoolMap.put(12, mSoundPool.load(mContext, R.raw.pianon6, 1));
     }
 
     public static void playSound(int index, float speed, int loop) {
         float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float streamVolume2 = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        mPlayPoolMap.put(Integer.valueOf(index), Integer.valueOf(mSoundPool.play(mSoundPoolMap.get(Integer.valueOf(index)).intValue(), streamVolume2, streamVolume2, 1, loop, speed)));
+        float volume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        mPlayPoolMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, loop, speed));
     }
 
     public static void playSound2(int index, float speed, int loop) {
         float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float streamVolume2 = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        mSoundPool.play(mSoundPoolMap.get(Integer.valueOf(index)).intValue(), streamVolume2, streamVolume2, 1, loop, speed);
+        float volume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, loop, speed);
     }
 
     public static void stopSound(int index) {
-        if (mPlayPoolMap.get(Integer.valueOf(index)) != null) {
-            mSoundPool.pause(mPlayPoolMap.get(Integer.valueOf(index)).intValue());
-            mSoundPool.stop(mPlayPoolMap.get(Integer.valueOf(index)).intValue());
+        if (mPlayPoolMap.get(index) != null) {
+            mSoundPool.pause(mPlayPoolMap.get(index));
+            mSoundPool.stop(mPlayPoolMap.get(index));
         }
     }
 
