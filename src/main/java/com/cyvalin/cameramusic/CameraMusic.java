@@ -81,7 +81,7 @@ public class CameraMusic extends Activity {
         this.adView = new AdView(this);
         this.adView.setAdUnitId("YOUR_AD_UNIT_ID");
         this.adView.setAdSize(AdSize.BANNER);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.mainLayout);
+        LinearLayout layout = findViewById(R.id.mainLayout);
         addContentView(this.adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.loadAd(adRequest);
@@ -119,7 +119,7 @@ public class CameraMusic extends Activity {
             this.adView = new AdView(this);
             this.adView.setAdUnitId("YOUR_AD_UNIT_ID");
             this.adView.setAdSize(AdSize.BANNER);
-            LinearLayout layout = (LinearLayout) findViewById(R.id.mainLayout);
+            LinearLayout layout = findViewById(R.id.mainLayout);
             addContentView(this.adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             AdRequest adRequest = new AdRequest.Builder().build();
             this.adView.loadAd(adRequest);
