@@ -43,7 +43,7 @@ public class CameraMusic extends Activity {
     float basso = 0.0f;
     int eo = 0;
     private AdView adView;
-    private boolean pausellemeni = false;
+    private boolean paused = false;
 
     public static void cancelTimer() {
         myTimer.purge();
@@ -91,12 +91,12 @@ public class CameraMusic extends Activity {
     public void onPause() {
         super.onPause();
         this.adView.pause();
-        this.pausellemeni = true;
+        this.paused = true;
     }
 
     @Override
     public void onResume() {
-        if (this.pausellemeni) {
+        if (this.paused) {
             this.mDrawOnTop = new DrawOnTop(this);
             this.mPreview = new Preview(this, this.mDrawOnTop);
             setContentView(this.mPreview);
@@ -123,7 +123,7 @@ public class CameraMusic extends Activity {
             addContentView(this.adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             AdRequest adRequest = new AdRequest.Builder().build();
             this.adView.loadAd(adRequest);
-            this.pausellemeni = false;
+            this.paused = false;
         }
         super.onResume();
         this.adView.resume();
