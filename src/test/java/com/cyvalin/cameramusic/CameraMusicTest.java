@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.application.cameramusic.R;
 import com.google.android.gms.ads.AdView;
@@ -35,7 +36,8 @@ public class CameraMusicTest {
         ActivityController<CameraMusic> app = Device.launch();
         CameraMusic activity = app.get();
         Window window = activity.getWindow();
-        assertEquals(1024 | 128, window.getAttributes().flags & (1024 | 128));
+        int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(flags, window.getAttributes().flags & flags);
         assertTrue(window.hasFeature(Window.FEATURE_NO_TITLE));
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof Preview);
@@ -70,7 +72,7 @@ public class CameraMusicTest {
             }
         }, 1L));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
-        assertEquals(0, activity.getWindow().getAttributes().flags & 128);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertNull(Device.soundPool());
         assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED, (int) ReflectionHelpers.getField(pool, "mState"));
 
@@ -81,7 +83,8 @@ public class CameraMusicTest {
         assertNotSame(music, CameraMusic.mp);
         Device.waitUntil(() -> CameraMusic.mp.isPlaying());
         assertTrue(CameraMusic.mp.isPlaying());
-        assertEquals(128, activity.getWindow().getAttributes().flags & 128);
+        assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Device.leave(app);
     }
 }
